@@ -109,9 +109,9 @@ public class LaunchPadGui extends JFrame implements ActionListener {
      * Handles actions performed by this gui.
      *
      */
-    public void actionPerformed(ActionEvent ape) {
-        if (ape.getSource() instanceof Exception) {
-            displayMessage(ape.getActionCommand() + "\n" + ((Exception) ape.getSource()).getMessage());
+    public void actionPerformed(ActionEvent event) {
+        if (event.getSource() instanceof Exception) {
+            displayMessage(event.getActionCommand() + "\n" + ((Exception) event.getSource()).getMessage());
         }
     }
 
